@@ -159,7 +159,7 @@ public class config extends SherlockFragmentActivity implements
 					if (isMyServiceRunning()) {
 						Intent servicio = new Intent();
 						servicio.setAction("Visual.Me.gps");
-						stopService(servicio);
+						stopService(new Intent(config.this, gps.class));
 
 					}
 				}
@@ -315,7 +315,7 @@ public class config extends SherlockFragmentActivity implements
 				if (isMyServiceRunning()) {
 					Intent servicio = new Intent();
 					servicio.setAction("Visual.Me.gps");
-					stopService(servicio);
+					stopService(new Intent(config.this, gps.class));
 					startService(new Intent(config.this, gps.class));
 				} else {
 					Intent servicio = new Intent();
@@ -332,7 +332,7 @@ public class config extends SherlockFragmentActivity implements
 				if (isMyServiceRunning()) {
 					Intent servicio = new Intent();
 					servicio.setAction("Visual.Me.gps");
-					stopService(servicio);
+					stopService(new Intent(config.this, gps.class));
 					startService(new Intent(config.this, gps.class));
 				} else {
 					Intent servicio = new Intent();
@@ -348,7 +348,7 @@ public class config extends SherlockFragmentActivity implements
 				if (isMyServiceRunning()) {
 					Intent servicio = new Intent();
 					servicio.setAction("Visual.Me.gps");
-					stopService(servicio);
+					stopService(new Intent(config.this, gps.class));
 					startService(new Intent(config.this, gps.class));
 				} else {
 					Intent servicio = new Intent();
@@ -364,7 +364,7 @@ public class config extends SherlockFragmentActivity implements
 				if (isMyServiceRunning()) {
 					Intent servicio = new Intent();
 					servicio.setAction("Visual.Me.gps");
-					stopService(servicio);
+					stopService(new Intent(config.this, gps.class));
 					startService(new Intent(config.this, gps.class));
 				} else {
 					Intent servicio = new Intent();
@@ -381,7 +381,7 @@ public class config extends SherlockFragmentActivity implements
 				if (isMyServiceRunning()) {
 					Intent servicio = new Intent();
 					servicio.setAction("Visual.Me.gps");
-					stopService(servicio);
+					stopService(new Intent(config.this, gps.class));
 					startService(new Intent(config.this, gps.class));
 				} else {
 					Intent servicio = new Intent();
@@ -398,7 +398,7 @@ public class config extends SherlockFragmentActivity implements
 				if (isMyServiceRunning()) {
 					Intent servicio = new Intent();
 					servicio.setAction("Visual.Me.gps");
-					stopService(servicio);
+					stopService(new Intent(config.this, gps.class));
 					startService(new Intent(config.this, gps.class));
 				} else {
 					Intent servicio = new Intent();
@@ -444,7 +444,7 @@ public class config extends SherlockFragmentActivity implements
 				if (isMyServiceRunning()) {
 					Intent servicio = new Intent();
 					servicio.setAction("Visual.Me.gps");
-					stopService(servicio);
+					stopService(new Intent(config.this, gps.class));
 					startService(new Intent(config.this, gps.class));
 				} else {
 					Intent servicio = new Intent();
@@ -481,7 +481,7 @@ public class config extends SherlockFragmentActivity implements
 			Intent intent = new Intent(this, Recomendar.class);
 			startActivity(intent);
 		} else if (item.getItemId() == R.id.mobi) {
-			Intent intent = new Intent(this, mapa.class);
+			Intent intent = new Intent(this, verMapa.class);
 			startActivity(intent);
 		} else if (item.getItemId() == R.id.info) {
 			String url = "http://www.tracker-site.example/faq/aa.php";

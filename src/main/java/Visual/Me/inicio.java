@@ -85,7 +85,7 @@ public class inicio extends SherlockActivity{
 	      startActivity(intent);
 	   }else if (item.getItemId() == R.id.mobi)
        {
-          Intent intent = new Intent(this, mapa.class);
+          Intent intent = new Intent(this, verMapa.class);
           startActivity(intent);
 	   }
 	   else if (item.getItemId() == R.id.config)

@@ -41,7 +41,6 @@ import org.ksoap2.transport.HttpTransportSE;
     private final static String METHOD_NAME = "servicioActivado";
     private final static String URL = "http://203.0.113.10:8080/service/server.php?wsdl";
     private final static String SOAP_ACTION = "http://203.0.113.10:8080/service/Ejemplo";
-    private String trama = "";
     private String opcion;
     private LocationManager locManager;
     private LocationListener locListener;
@@ -143,7 +142,7 @@ import org.ksoap2.transport.HttpTransportSE;
                         lgd = "0";
                     }
 
-                    final SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+                    final SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME2);
                     request.addProperty("id",macAddr);
                     request.addProperty("app","1");
                     request.addProperty("lat",lat);
@@ -193,7 +192,7 @@ import org.ksoap2.transport.HttpTransportSE;
     //método (oyente) associado ao botão.
     public void enviarServicio(View v) {
         opcion = (String) v.getTag();
-        Thread fst = new Thread(new SOSThread());
+        Thread fst = new Thread(new SOSThread(this, locManager));
         fst.start();
         /*Nuevo Thread para que la APP no se bloquee*/
         myProgressDialog = ProgressDialog.show(sos.this, getString(R.string.msj8), getString(R.string.msj17), true);
@@ -361,9 +360,17 @@ import org.ksoap2.transport.HttpTransportSE;
         }
     }
 
-    public class SOSThread implements Runnable {
+    public static class SOSThread implements Runnable {
+        private final Context context;
+        private final LocationManager locManager;
+
+        public SOSThread(Context context, LocationManager locManager) {
+            this.context = context;
+            this.locManager = locManager;
+        }
+
         public void run() {
-            mostrarPosicion();
+            String trama = mostrarPosicion(context, locManager);
             try {
 
                 if(trama != ""){
@@ -459,7 +466,7 @@ import org.ksoap2.transport.HttpTransportSE;
             Intent intent = new Intent(this, Recomendar.class);
             startActivity(intent);
         } else if (item.getItemId() == R.id.mobi) {
-            Intent intent = new Intent(this, mapa.class);
+            Intent intent = new Intent(this, verMapa.class);
             startActivity(intent);
         } else if (item.getItemId() == R.id.info) {
             String url = "http://www.help-site.example/faq/aa.php";
@@ -473,7 +480,7 @@ import org.ksoap2.transport.HttpTransportSE;
         return true;
     }
 
-    private void mostrarPosicion() {
+    static String mostrarPosicion(Context context, LocationManager locManager) {
         //obteniene la semana del gps
         Calendar date1 = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
         date1.setFirstDayOfWeek(Calendar.SUNDAY);
@@ -614,12 +621,12 @@ import org.ksoap2.transport.HttpTransportSE;
                 default:
                     break;
             }
-            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
             final String macAddr = telephonyManager.getDeviceId();
             lat = lat.replace(".", "");
             lgd = lgd.replace(".", "");
 
-            trama = ">REV99"+gpsWeek+(tiempo-1)+seguntosStr+
+            String trama = ">REV99"+gpsWeek+(tiempo-1)+seguntosStr+
                     lat.substring(0,8)+
                     lgd.substring(0,9)+
                     velocidad+
@@ -628,8 +635,9 @@ import org.ksoap2.transport.HttpTransportSE;
                     ";ID="+macAddr+
                     "<";
             Log.i("TRama",trama);
+            return trama;
         }else{
-            trama = "";
+            return "";
         }
     }
 
