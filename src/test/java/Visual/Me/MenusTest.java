@@ -31,7 +31,7 @@ public class MenusTest extends Prueba {
 	}
 
 	@Test
-	public void sosYMapaVanAConfigSegunLaContrasenia() throws Exception {
+	public void menusDeSosMapaYConfig() throws Exception {
 		guardar("INGRESO", "1");
 		sos s = abrir(sos.class);
 		verMapa m = abrir(verMapa.class);
@@ -43,6 +43,8 @@ public class MenusTest extends Prueba {
 
 		assertEquals(verMapa.class, elegir(s, R.id.mobi));
 		assertEquals(main.class, elegir(s, R.id.home));
+		assertEquals(app.getString(R.string.msj33), aviso(() -> menu(s, R.id.info)));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 		assertEquals(sos.class, elegir(m, R.id.sos));
 		assertEquals(verMapa.class, elegir(abrir(config.class), R.id.mobi));
 	}
