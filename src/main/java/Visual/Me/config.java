@@ -157,9 +157,9 @@ public class config extends SherlockFragmentActivity implements
 					editor.putString("REPORTE", "0");
 					editor.commit();
 					if (isMyServiceRunning()) {
-						Intent servicio = new Intent();
+						Intent servicio = new Intent(config.this, gps.class);
 						servicio.setAction("Visual.Me.gps");
-						stopService(new Intent(config.this, gps.class));
+						stopService(servicio);
 
 					}
 				}
@@ -313,9 +313,9 @@ public class config extends SherlockFragmentActivity implements
 			editor.commit();
 			if (actualizacion.equals("1")) {
 				if (isMyServiceRunning()) {
-					Intent servicio = new Intent();
+					Intent servicio = new Intent(config.this, gps.class);
 					servicio.setAction("Visual.Me.gps");
-					stopService(new Intent(config.this, gps.class));
+					stopService(servicio);
 					startService(new Intent(config.this, gps.class));
 				} else {
 					Intent servicio = new Intent();
@@ -330,9 +330,9 @@ public class config extends SherlockFragmentActivity implements
 			editor.commit();
 			if (actualizacion.equals("1")) {
 				if (isMyServiceRunning()) {
-					Intent servicio = new Intent();
+					Intent servicio = new Intent(config.this, gps.class);
 					servicio.setAction("Visual.Me.gps");
-					stopService(new Intent(config.this, gps.class));
+					stopService(servicio);
 					startService(new Intent(config.this, gps.class));
 				} else {
 					Intent servicio = new Intent();
@@ -346,9 +346,9 @@ public class config extends SherlockFragmentActivity implements
 			editor.commit();
 			if (actualizacion.equals("1")) {
 				if (isMyServiceRunning()) {
-					Intent servicio = new Intent();
+					Intent servicio = new Intent(config.this, gps.class);
 					servicio.setAction("Visual.Me.gps");
-					stopService(new Intent(config.this, gps.class));
+					stopService(servicio);
 					startService(new Intent(config.this, gps.class));
 				} else {
 					Intent servicio = new Intent();
@@ -362,9 +362,9 @@ public class config extends SherlockFragmentActivity implements
 			editor.commit();
 			if (actualizacion.equals("1")) {
 				if (isMyServiceRunning()) {
-					Intent servicio = new Intent();
+					Intent servicio = new Intent(config.this, gps.class);
 					servicio.setAction("Visual.Me.gps");
-					stopService(new Intent(config.this, gps.class));
+					stopService(servicio);
 					startService(new Intent(config.this, gps.class));
 				} else {
 					Intent servicio = new Intent();
@@ -379,9 +379,9 @@ public class config extends SherlockFragmentActivity implements
 
 			if (actualizacion.equals("1")) {
 				if (isMyServiceRunning()) {
-					Intent servicio = new Intent();
+					Intent servicio = new Intent(config.this, gps.class);
 					servicio.setAction("Visual.Me.gps");
-					stopService(new Intent(config.this, gps.class));
+					stopService(servicio);
 					startService(new Intent(config.this, gps.class));
 				} else {
 					Intent servicio = new Intent();
@@ -396,9 +396,9 @@ public class config extends SherlockFragmentActivity implements
 			editor.commit();
 			if (actualizacion.equals("1")) {
 				if (isMyServiceRunning()) {
-					Intent servicio = new Intent();
+					Intent servicio = new Intent(config.this, gps.class);
 					servicio.setAction("Visual.Me.gps");
-					stopService(new Intent(config.this, gps.class));
+					stopService(servicio);
 					startService(new Intent(config.this, gps.class));
 				} else {
 					Intent servicio = new Intent();
@@ -442,9 +442,9 @@ public class config extends SherlockFragmentActivity implements
 			
 			if(settings.getString("REPORTE", "0").equals("1")){
 				if (isMyServiceRunning()) {
-					Intent servicio = new Intent();
+					Intent servicio = new Intent(config.this, gps.class);
 					servicio.setAction("Visual.Me.gps");
-					stopService(new Intent(config.this, gps.class));
+					stopService(servicio);
 					startService(new Intent(config.this, gps.class));
 				} else {
 					Intent servicio = new Intent();
