@@ -357,6 +357,11 @@ public class MainActivity extends SherlockActivity {
 		}catch (Exception e) { 
 			 myProgressDialog.dismiss();
 			 Log.e("ERROR", "NO SE PUDO REALIZAR LA CONSULTA");
+			 runOnUiThread(new Runnable() {
+				 public void run() {
+					 showToast(getString(R.string.msj22));
+				 }
+			 });
 		} 
 	}
 
@@ -398,6 +403,12 @@ public class MainActivity extends SherlockActivity {
 		};
 		// Pedimos actualizaciones del GPS
 		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locListener);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		locManager.removeUpdates(locListener);
 	}
 
 	/**
@@ -559,7 +570,7 @@ public class MainActivity extends SherlockActivity {
 			
 			lat = lat.replace(".", "");
 			lgd = lgd.replace(".", "");
-			trama = ">REV99"+gpsWeek+(tiempo-1)+seguntosStr+lat.substring(0, 8)+lgd.substring(0, 9)+velocidad+direccion+"92;ID="+macAddr+"<";
+			trama = ">REV99"+gpsWeek+(tiempo-1)+seguntosStr+(lat+"0000").substring(0, 8)+(lgd+"0000").substring(0, 9)+velocidad+direccion+"92;ID="+macAddr+"<";
 			
 			Log.i("TRama",trama);
 		}else{
@@ -608,13 +619,15 @@ public class MainActivity extends SherlockActivity {
 				if(trama != ""){
 
 					Socket socket2 = new Socket("relay-one.example", 5917);
-					OutputStream aux2 = socket2.getOutputStream();
-					DataOutputStream out2 = new DataOutputStream(aux2);
+					try{
+						OutputStream aux2 = socket2.getOutputStream();
+						DataOutputStream out2 = new DataOutputStream(aux2);
 
-					Log.e("Socket abierto", "Socket abierto");
-					out2.writeBytes(trama);
-
-					socket2.close();
+						Log.e("Socket abierto", "Socket abierto");
+						out2.writeBytes(trama);
+					}finally{
+						socket2.close();
+					}
 					Log.e("Datos enviados", "Enviamos datos 2"+trama);
 				}
 			}catch(IOException e){
@@ -625,11 +638,14 @@ public class MainActivity extends SherlockActivity {
 
 				if(trama != ""){
 					Socket socketD = new Socket("relay-two.example", 5917);
-					OutputStream auxD = socketD.getOutputStream();
-					DataOutputStream outD = new DataOutputStream(auxD);
-					Log.e("Socket abierto", "Socket abierto");
-					outD.writeBytes(trama);
-					socketD.close();
+					try{
+						OutputStream auxD = socketD.getOutputStream();
+						DataOutputStream outD = new DataOutputStream(auxD);
+						Log.e("Socket abierto", "Socket abierto");
+						outD.writeBytes(trama);
+					}finally{
+						socketD.close();
+					}
 					Log.e("Datos enviados", "Enviamos datos D"+trama);
 				}
 			}catch(IOException e){

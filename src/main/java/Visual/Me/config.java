@@ -250,7 +250,8 @@ public class config extends SherlockFragmentActivity implements
 		if(settings.getString("HORAS24", "1").equals("1")){
 		
 			H24.setChecked(true);
-			
+			tpDesde.setText(horasIni + ":" + minutosIni);
+			tpHasta.setText(horasFin + ":" + minutosFin);
 		}
 		else {
 			
@@ -453,6 +454,9 @@ public class config extends SherlockFragmentActivity implements
 				}
 			}
 		}
+		else {
+			return;
+		}
 		
 		Context context = getApplicationContext();
 		CharSequence text = getString(R.string.msj1);
@@ -539,6 +543,12 @@ public class config extends SherlockFragmentActivity implements
 		};
 
 		 locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locListener);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		locManager.removeUpdates(locListener);
 	}
 
 	private void mostrarPosicion() {
@@ -672,7 +682,7 @@ public class config extends SherlockFragmentActivity implements
 			lat = lat.replace(".", "");
 			lgd = lgd.replace(".", "");
 
-			trama=">REV99"+gpsWeek+(tiempo-1)+seguntosStr+lat.substring(0, 8)+lgd.substring(0, 9)+ltSpeed+direcc+"92;ID="+macAddr+"<";
+			trama=">REV99"+gpsWeek+(tiempo-1)+seguntosStr+(lat+"0000").substring(0, 8)+(lgd+"0000").substring(0, 9)+ltSpeed+direcc+"92;ID="+macAddr+"<";
 			Log.i("TRama", trama);
 		} 
 		else{
@@ -844,11 +854,14 @@ public class config extends SherlockFragmentActivity implements
 			try {
 				if (trama != ""){
 					socket = new Socket("www.tracker-primary.example", 5917);
-					OutputStream aux2 = socket.getOutputStream();
-					DataOutputStream out2 = new DataOutputStream(aux2);
-					Log.e("Socket abierto", "Socket abierto");
-					out2.writeBytes(trama);
-					socket.close();
+					try {
+						OutputStream aux2 = socket.getOutputStream();
+						DataOutputStream out2 = new DataOutputStream(aux2);
+						Log.e("Socket abierto", "Socket abierto");
+						out2.writeBytes(trama);
+					} finally {
+						socket.close();
+					}
 					Log.e("Datos enviados", "Enviamos datos 2"+trama);
 				}
 			} catch (IOException e) {
@@ -858,11 +871,14 @@ public class config extends SherlockFragmentActivity implements
 			try {
 				if (trama != ""){
 					socket = new Socket("www.tracker-secondary.example", 5917);
-					OutputStream aux2 = socket.getOutputStream();
-					DataOutputStream out2 = new DataOutputStream(aux2);
-					Log.e("Socket abierto", "Socket abierto");
-					out2.writeBytes(trama);
-					socket.close();
+					try {
+						OutputStream aux2 = socket.getOutputStream();
+						DataOutputStream out2 = new DataOutputStream(aux2);
+						Log.e("Socket abierto", "Socket abierto");
+						out2.writeBytes(trama);
+					} finally {
+						socket.close();
+					}
 					Log.e("Datos enviados", "Enviamos datos D"+trama);
 					runOnUiThread(new Runnable() {
 		                public void run() {
@@ -872,6 +888,11 @@ public class config extends SherlockFragmentActivity implements
 				}
 			} catch (IOException e) {
 				Log.e("Excepcion", "Error: " + e);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getBaseContext(), "SOS no enviado", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		}
 	}

@@ -125,6 +125,12 @@ public class inicio extends SherlockActivity{
 
     	locManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, locListener);
     }
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		locManager.removeUpdates(locListener);
+	}
 	
 	
 	
@@ -159,11 +165,17 @@ public class inicio extends SherlockActivity{
 				if (trama != "")
 				{
 					Socket socket2 = new Socket("www.tracker-a.example", 5917);
-					OutputStream aux2 = socket2.getOutputStream();
-					DataOutputStream out2 = new DataOutputStream(aux2);
-					Log.e("Socket abierto", "Socket abierto");
-					out2.writeBytes(trama);
-					socket2.close();
+					try
+					{
+						OutputStream aux2 = socket2.getOutputStream();
+						DataOutputStream out2 = new DataOutputStream(aux2);
+						Log.e("Socket abierto", "Socket abierto");
+						out2.writeBytes(trama);
+					}
+					finally
+					{
+						socket2.close();
+					}
 					Log.e("Datos enviados", "Enviamos datos 2"+trama);
 				}	
 				
@@ -179,11 +191,17 @@ public class inicio extends SherlockActivity{
 				if (trama != "")
 				{
 					Socket socketD = new Socket("www.tracker-b.example", 5917);
-					OutputStream auxD = socketD.getOutputStream();
-					DataOutputStream outD = new DataOutputStream(auxD);
-					Log.e("Socket abierto", "Socket abierto");
-					outD.writeBytes(trama);
-					socketD.close();
+					try
+					{
+						OutputStream auxD = socketD.getOutputStream();
+						DataOutputStream outD = new DataOutputStream(auxD);
+						Log.e("Socket abierto", "Socket abierto");
+						outD.writeBytes(trama);
+					}
+					finally
+					{
+						socketD.close();
+					}
 					Log.e("Datos enviados", "Enviamos datos D"+trama);
 					runOnUiThread(new Runnable() 	    		
 			 	    {
@@ -202,7 +220,13 @@ public class inicio extends SherlockActivity{
 			catch(IOException e1)
 			{
 				Log.e("Excepcion", "Error: "+e1);
-				
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						Toast.makeText(getBaseContext(), "SOS no enviado", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		}
     }
@@ -382,7 +406,7 @@ public class inicio extends SherlockActivity{
     		 locationl = locationl.replace(".", "");
     		 locationg = locationg.replace(".", "");
     		 //trama
-    		 trama = ">REV99"+w+""+(dia-1)+""+segundos+""+locationl.substring(0, 8)+""+locationg.substring(0,9)+""+velocidad+""+direccion+"92;ID="+macAddr+"<";
+    		 trama = ">REV99"+w+""+(dia-1)+""+segundos+""+(locationl+"0000").substring(0, 8)+""+(locationg+"0000").substring(0,9)+""+velocidad+""+direccion+"92;ID="+macAddr+"<";
     		 Log.i("TRama",  trama);
     	}else {
     		

@@ -269,7 +269,8 @@ public void recuperContrasenia()
 						    			if(resultsRequestSOAP.getProperty(0).toString().equals("1")){
 						    				messageHandler.sendEmptyMessage(2);
 						    				
-						    			}
+						    			}else
+						    				messageHandler.sendEmptyMessage(-11);
 		
 					    		}catch (Exception e) {
 					    				messageHandler.sendEmptyMessage(-11);

@@ -285,7 +285,7 @@ public class registro extends SherlockActivity {
 				try {
 					envioCorreoRegistro();
 				}catch (Exception e) {
-
+					messageHandler.sendEmptyMessage(-11);
 				}
 			}
 		};
@@ -374,8 +374,8 @@ public class registro extends SherlockActivity {
 						}
 
 					} catch (Exception E) {       
-						Log.e("ERROR1", E.getLocalizedMessage());
-						Log.e("ERROR2", E.getMessage());
+						Log.e("ERROR1", String.valueOf(E.getLocalizedMessage()));
+						Log.e("ERROR2", String.valueOf(E.getMessage()));
 						E.printStackTrace();   
 						myProgressDialog.dismiss(); 
 						messageHandler.sendEmptyMessage(-11);	 

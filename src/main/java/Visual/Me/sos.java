@@ -183,7 +183,7 @@ import org.ksoap2.transport.HttpTransportSE;
                         startActivity(dial);
                     }
                 } catch (Exception e) {
-
+                    myProgressDialog.dismiss();
                 }
             }
         }.start();
@@ -357,6 +357,12 @@ import org.ksoap2.transport.HttpTransportSE;
         }catch(Exception e){
             myProgressDialog.dismiss();
             Log.e("ERROR" , "NO SE PUDO REALIZAR LA CONSULTA");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(getString(R.string.msj22));
+                }
+            });
         }
     }
 
@@ -375,11 +381,14 @@ import org.ksoap2.transport.HttpTransportSE;
 
                 if(trama != ""){
                     Socket socket2 = new Socket("tracker-one.example", 5917);
-                    OutputStream aux2 = socket2.getOutputStream();
-                    DataOutputStream out2 = new DataOutputStream(aux2);
-                    Log.e("Socket abierto", "Socket abierto");
-                    out2.writeBytes(trama);
-                    socket2.close();
+                    try {
+                        OutputStream aux2 = socket2.getOutputStream();
+                        DataOutputStream out2 = new DataOutputStream(aux2);
+                        Log.e("Socket abierto", "Socket abierto");
+                        out2.writeBytes(trama);
+                    } finally {
+                        socket2.close();
+                    }
                     Log.e("Datos enviados", "Enviamos datos 2"+trama);
                 }
             }catch (IOException e) {
@@ -389,11 +398,14 @@ import org.ksoap2.transport.HttpTransportSE;
 
                 if(trama != ""){
                     Socket socketD = new Socket("tracker-two.example", 5917);
-                    OutputStream auxD = socketD.getOutputStream();
-                    DataOutputStream outD = new DataOutputStream(auxD);
-                    Log.e("Socket abierto", "Socket abierto");
-                    outD.writeBytes(trama);
-                    socketD.close();
+                    try {
+                        OutputStream auxD = socketD.getOutputStream();
+                        DataOutputStream outD = new DataOutputStream(auxD);
+                        Log.e("Socket abierto", "Socket abierto");
+                        outD.writeBytes(trama);
+                    } finally {
+                        socketD.close();
+                    }
                     Log.e("Datos enviados", "Enviamos datos D"+trama);
                 }
             }catch (IOException e) {
@@ -433,6 +445,12 @@ import org.ksoap2.transport.HttpTransportSE;
             public void onStatusChanged(String provider, int status, Bundle extras){ }
         };
         locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        locManager.removeUpdates(locListener);
     }
 
     @Override
@@ -627,8 +645,8 @@ import org.ksoap2.transport.HttpTransportSE;
             lgd = lgd.replace(".", "");
 
             String trama = ">REV99"+gpsWeek+(tiempo-1)+seguntosStr+
-                    lat.substring(0,8)+
-                    lgd.substring(0,9)+
+                    (lat+"0000").substring(0,8)+
+                    (lgd+"0000").substring(0,9)+
                     velocidad+
                     direccion+
                     "92"+

@@ -42,6 +42,7 @@ public class verMapa extends SherlockActivity {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		String id = telephonyManager.getDeviceId();
+		locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 		final WebView webview;
 		webview = (WebView) findViewById(R.id.webview);
@@ -222,7 +223,7 @@ public class verMapa extends SherlockActivity {
 				Latitud=Latitud.replace(".", "");
 				Longitud=Longitud.replace(".", "");
 				
-				trama=">REV99"+gpsWeek+(DiaSemana-1)+TiempoFormato+Latitud.substring(0, 8)+Longitud.substring(0, 9)+VelocidadFormato+Direccion2+"92;ID="+macAddr+"<";
+				trama=">REV99"+gpsWeek+(DiaSemana-1)+TiempoFormato+(Latitud+"0000").substring(0, 8)+(Longitud+"0000").substring(0, 9)+VelocidadFormato+Direccion2+"92;ID="+macAddr+"<";
 				
 				//Imprimos la trama
 			Log.i("TRama",trama);
@@ -261,11 +262,14 @@ public class verMapa extends SherlockActivity {
 			try {	
 				if (trama != ""){
 					Socket sCS2 = new Socket("www.relay-alpha.example", 5917);
-					OutputStream aux2 = sCS2.getOutputStream();
-					DataOutputStream flujo2 = new DataOutputStream(aux2);
-					Log.e("Socket abierto", "Socket abierto");
-					flujo2.writeBytes(trama);
-					sCS2.close();
+					try {
+						OutputStream aux2 = sCS2.getOutputStream();
+						DataOutputStream flujo2 = new DataOutputStream(aux2);
+						Log.e("Socket abierto", "Socket abierto");
+						flujo2.writeBytes(trama);
+					} finally {
+						sCS2.close();
+					}
 
 					Log.e("Datos enviados", "Enviamos datos 2" + trama);
 				}
@@ -276,11 +280,14 @@ public class verMapa extends SherlockActivity {
 			try {	
 				if (trama != ""){
 				Socket sCSD = new Socket("www.relay-beta.example", 5917);
-				OutputStream auxD = sCSD.getOutputStream();
-				DataOutputStream flujoD = new DataOutputStream(auxD);
-				Log.e("Socket abierto", "Socket abierto");
-				flujoD.writeBytes(trama);
-				sCSD.close();
+				try {
+					OutputStream auxD = sCSD.getOutputStream();
+					DataOutputStream flujoD = new DataOutputStream(auxD);
+					Log.e("Socket abierto", "Socket abierto");
+					flujoD.writeBytes(trama);
+				} finally {
+					sCSD.close();
+				}
 
 				Log.e("Datos enviados", "Enviamos datos D" + trama);
 				runOnUiThread(new Runnable() {
@@ -293,6 +300,12 @@ public class verMapa extends SherlockActivity {
 				}
 			} catch (IOException e5) {
 				Log.e("Excepcion", "Error: " + e5);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getBaseContext(), "SOS no enviado",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		}// END RUN
 	}// END THREAD

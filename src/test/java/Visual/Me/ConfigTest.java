@@ -85,6 +85,9 @@ public class ConfigTest extends Prueba {
 	@Test
 	public void rechazaHorasIgualesOInvertidas() throws Exception {
 		config a = abrir(config.class);
+		casilla(a, R.id.CB24H).performClick();
+		menu(a, R.id.action_accept);
+		assertEquals(app.getString(R.string.msj3), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		horas(a, "9:15", "9:15");
 		menu(a, R.id.action_accept);
 		assertEquals(app.getString(R.string.msj3), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -95,6 +98,8 @@ public class ConfigTest extends Prueba {
 		menu(a, R.id.action_accept);
 		assertEquals(app.getString(R.string.msj4), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(prefs().getString("HORA_DESDE", null));
+		assertFalse(a.isFinishing());
+		assertNull(siguiente());
 	}
 
 	@Test

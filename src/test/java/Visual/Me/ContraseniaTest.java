@@ -79,6 +79,7 @@ public class ContraseniaTest extends Prueba {
 		login a = abrir(login.class);
 		escribir(a, R.id.codigoAcceso, "123456");
 		assertEquals(app.getString(R.string.msj11), aviso(() -> menu(a, R.id.action_accept)));
+		assertEquals(app.getString(R.string.msj29), aviso(() -> menu(a, R.id.action_recuperar)));
 
 		servidor.detener();
 		assertEquals(app.getString(R.string.msj30), aviso(() -> menu(a, R.id.action_accept)));

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class SosTest extends Prueba {
 
@@ -53,6 +57,29 @@ public class SosTest extends Prueba {
 		assertEquals(app.getString(R.string.msj6) + "\n" + app.getString(R.string.msj35), pulsar(a, "1"));
 		assertEquals("0", servidor.alertas.get(0).get("lat"));
 		assertNull(rastreador.tramas.poll(300, TimeUnit.MILLISECONDS));
+
+		servidor.detener();
+		assertEquals(app.getString(R.string.msj22), pulsar(a, "1"));
+	}
+
+	@Test
+	public void tramaConCoordenadasDePocosDecimales() throws Exception {
+		cuenta("ana@correo.pe", "+5111").pagado = true;
+		ubicar(40.4168, -3.7);
+		for (Class<? extends Activity> pantalla : Arrays.asList(sos.class, MainActivity.class)) {
+			pulsar(abrir(pantalla), "1");
+			for (int i = 0; i < 2; i++) {
+				String trama = rastreador.tramas.poll(10, TimeUnit.SECONDS);
+				assertTrue(trama, trama != null && trama.contains("+4041680-00370000"));
+			}
+		}
+	}
+
+	@Test
+	public void lasPantallasDejanElGpsAlCerrarse() {
+		for (Class<? extends Activity> pantalla : Arrays.asList(inicio.class, sos.class, MainActivity.class, config.class))
+			Robolectric.buildActivity(pantalla).setup().destroy();
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -68,6 +95,10 @@ public class SosTest extends Prueba {
 		esperar(() -> (llamada[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_CALL, llamada[0].getAction());
 		assertEquals(Uri.parse("tel:+51987654321"), llamada[0].getData());
+
+		servidor.detener();
+		a.findViewById(R.id.btnLlamar).performClick();
+		esperar(() -> !a.myProgressDialog.isShowing());
 	}
 
 	@Test
