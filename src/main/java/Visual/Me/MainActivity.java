@@ -429,7 +429,7 @@ public class MainActivity extends SherlockActivity {
 		Calendar that_day = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
 		that_day.setFirstDayOfWeek(Calendar.SUNDAY);
 		that_day.set(Calendar.DAY_OF_MONTH, 6);
-		that_day.set(Calendar.MONTH, 0);
+		that_day.set(Calendar.MONTH, Calendar.JANUARY);
 		that_day.set(Calendar.YEAR, 1980);
 
 		long diff = now.getTimeInMillis() - that_day.getTimeInMillis();

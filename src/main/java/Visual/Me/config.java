@@ -69,7 +69,7 @@ public class config extends SherlockFragmentActivity implements
 
 		comenzarLocalizacion();
 
-		settings = getSharedPreferences("VISUAL_ME", 0);
+		settings = getSharedPreferences("VISUAL_ME", Context.MODE_PRIVATE);
 		String actualizacion = settings.getString("ACTUALIZACION", "1800000");
 		String restringir = settings.getString("RESTRINGIR", "0");
 
@@ -93,7 +93,7 @@ public class config extends SherlockFragmentActivity implements
 
 		ArrayAdapter<String> adaptador;
 
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			adaptador = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, datos);
 

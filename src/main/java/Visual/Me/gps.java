@@ -44,7 +44,7 @@ public class gps extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		SharedPreferences settings = getSharedPreferences("VISUAL_ME", 0);
+		SharedPreferences settings = getSharedPreferences("VISUAL_ME", Context.MODE_PRIVATE);
 		long tiempo = Long.parseLong(settings.getString("ACTUALIZACION", "1800000"));
 		if (timer != null)
 			timer.cancel();
@@ -61,7 +61,7 @@ public class gps extends Service {
 
 	/** Hoy es un dia de reporte y la hora esta entre HORA_DESDE y HORA_HASTA (o se reporta 24 horas) */
 	private boolean enHorario() {
-		SharedPreferences settings = getSharedPreferences("VISUAL_ME", 0);
+		SharedPreferences settings = getSharedPreferences("VISUAL_ME", Context.MODE_PRIVATE);
 		Calendar ahora = Calendar.getInstance();
 		String[] dias = settings.getString("DIAS", "1-1-1-1-1-1-1").split("\\-");
 		if (!dias[ahora.get(Calendar.DAY_OF_WEEK) - 1].equals("1"))

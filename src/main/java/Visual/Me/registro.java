@@ -65,7 +65,7 @@ public class registro extends SherlockActivity {
 			Context context = getApplicationContext();
 			CharSequence text;
 			int duration;
-			SharedPreferences settings = getSharedPreferences("VISUAL_ME", 0);
+			SharedPreferences settings = getSharedPreferences("VISUAL_ME", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			Intent inte = new Intent(registro.this, main.class);
@@ -217,10 +217,10 @@ public class registro extends SherlockActivity {
 					layout_description.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					layout_description.setMargins(6, 10, 6, 0);
 					lp.setLayoutParams(layout_description);
-					line.setVisibility(0);
-					textViewC.setVisibility(0);
-					textView12.setVisibility(0);
-					correoEdit.setVisibility(0);
+					line.setVisibility(View.VISIBLE);
+					textViewC.setVisibility(View.VISIBLE);
+					textView12.setVisibility(View.VISIBLE);
+					correoEdit.setVisibility(View.VISIBLE);
 				}
 				else {
 					RelativeLayout.LayoutParams layout_description = new RelativeLayout.LayoutParams(
@@ -230,10 +230,10 @@ public class registro extends SherlockActivity {
 					layout_description.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					layout_description.setMargins(6, 10, 6, 0);
 					lp.setLayoutParams(layout_description);
-					line.setVisibility(4);
-					textViewC.setVisibility(4);
-					textView12.setVisibility(4);
-					correoEdit.setVisibility(4);
+					line.setVisibility(View.INVISIBLE);
+					textViewC.setVisibility(View.INVISIBLE);
+					textView12.setVisibility(View.INVISIBLE);
+					correoEdit.setVisibility(View.INVISIBLE);
 				}
 
 			}
@@ -244,7 +244,7 @@ public class registro extends SherlockActivity {
 
 		//CARGANDO LOS DATOS EN EL SPINNER PAISES
 		ArrayAdapter<CharSequence> adapter;
-		if(android.os.Build.VERSION.SDK_INT <= 10){
+		if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){
 			adapter = ArrayAdapter.createFromResource(this, R.array.country_array, android.R.layout.simple_spinner_item);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		}else{

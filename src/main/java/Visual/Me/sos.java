@@ -463,7 +463,7 @@ import org.ksoap2.transport.HttpTransportSE;
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if (item.getItemId() == R.id.config) {
-            SharedPreferences settings = getSharedPreferences("VISUAL_ME", 0);
+            SharedPreferences settings = getSharedPreferences("VISUAL_ME", Context.MODE_PRIVATE);
 
             String pass = settings.getString("INGRESO","0");
             if(pass.equals("1")){
@@ -506,7 +506,7 @@ import org.ksoap2.transport.HttpTransportSE;
         Calendar date2 = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
         date2.setFirstDayOfWeek(Calendar.SUNDAY);
         date2.set(Calendar.DATE, 6);
-        date2.set(Calendar.MONTH, 0);
+        date2.set(Calendar.MONTH, Calendar.JANUARY);
         date2.set(Calendar.YEAR, 1980);
 
         long diff = date1.getTimeInMillis() - date2.getTimeInMillis();

@@ -123,7 +123,7 @@ public class verMapa extends SherlockActivity {
 		   Calendar date2 = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
 		   date2.setFirstDayOfWeek( Calendar.SUNDAY);
 		   date2.set(Calendar.DAY_OF_MONTH, 6);
-		   date2.set(Calendar.MONTH, 0); // Calendar.JANUARY == 0 
+		   date2.set(Calendar.MONTH, Calendar.JANUARY);
 		   date2.set(Calendar.YEAR, 1980); 
 		   
 		   long diff = date.getTimeInMillis() - date2.getTimeInMillis();
