@@ -509,9 +509,7 @@ public class MainActivity extends SherlockActivity {
 				lgd = "-"+lgdA[0]+"."+lgdA[1];
 			}
 			
-			double velocidadD = Double.valueOf(String.valueOf( loc.getSpeed()));  
-			int velocidadI = (int)velocidadD;
-			String  velocidad = String.valueOf(velocidadI);
+			String  velocidad = String.valueOf((int) loc.getSpeed());
 			
 			
 			switch(velocidad.length()){
@@ -526,9 +524,7 @@ public class MainActivity extends SherlockActivity {
 					break;
 			}
 
-			double direccionD = Double.valueOf(String.valueOf( loc.getBearing()));
-			int direccionI = (int)direccionD;
-			String direccion = String.valueOf(direccionI);
+			String direccion = String.valueOf((int) loc.getBearing());
 			
 			switch(direccion.length()){
 				case 1:
@@ -587,8 +583,7 @@ public class MainActivity extends SherlockActivity {
 	public static int now(){
 		Calendar now = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
 		now.setFirstDayOfWeek(Calendar.SUNDAY);
-		int h = now.get(Calendar.DAY_OF_WEEK);
-        return h;
+		return now.get(Calendar.DAY_OF_WEEK);
 	}
 	
 	/**
@@ -596,14 +591,11 @@ public class MainActivity extends SherlockActivity {
 	 * @return Numero de segundos transcurridos en el dia
 	 */
 	public static long time(){
-		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar now = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
-		f.setCalendar(now);
 		int h = now.get(Calendar.HOUR_OF_DAY);
 		int m = now.get(Calendar.MINUTE);
         int s = now.get(Calendar.SECOND);
-        long timeSgundos = h*3600+m*60+s;
-        return timeSgundos;
+        return h*3600+m*60+s;
 	}
 	
 	

@@ -1,6 +1,5 @@
 package Visual.Me;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
@@ -34,11 +33,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 
-@SuppressLint("SimpleDateFormat")
 public class config extends SherlockFragmentActivity implements
 		TimePickerDialog.OnTimeSetListener {
 	
@@ -131,8 +128,6 @@ public class config extends SherlockFragmentActivity implements
 		if (onoff.equals("1")) {
 			btnOnOff.setChecked(true);
 			if (!isMyServiceRunning()) {
-				Intent servicio = new Intent();
-				servicio.setAction("Visual.Me.gps");
 				startService(new Intent(config.this, gps.class));
 			}
 		} else {
@@ -148,8 +143,6 @@ public class config extends SherlockFragmentActivity implements
 					editor.putString("REPORTE", "1");
 					editor.commit();
 					if (!isMyServiceRunning()) {
-						Intent servicio = new Intent();
-						servicio.setAction("Visual.Me.gps");
 						startService(new Intent(config.this, gps.class));
 					}
 				} else {
@@ -184,8 +177,8 @@ public class config extends SherlockFragmentActivity implements
 		tpHasta.setClickable(false);
 		tpHasta.setFocusable(false);
 		
-		final View btnTime1 = (View) findViewById(R.id.btnTime1);
-		final View btnTime2 = (View) findViewById(R.id.btnTime2);
+		final View btnTime1 = findViewById(R.id.btnTime1);
+		final View btnTime2 = findViewById(R.id.btnTime2);
 		final TextView lblDesde = (TextView) findViewById(R.id.LblDesde);
 		final TextView lblHasta = (TextView) findViewById(R.id.LblHasta);
 		
@@ -319,8 +312,6 @@ public class config extends SherlockFragmentActivity implements
 					stopService(servicio);
 					startService(new Intent(config.this, gps.class));
 				} else {
-					Intent servicio = new Intent();
-					servicio.setAction("Visual.Me.gps");
 					startService(new Intent(config.this, gps.class));
 				}
 			}
@@ -336,8 +327,6 @@ public class config extends SherlockFragmentActivity implements
 					stopService(servicio);
 					startService(new Intent(config.this, gps.class));
 				} else {
-					Intent servicio = new Intent();
-					servicio.setAction("Visual.Me.gps");
 					startService(new Intent(config.this, gps.class));
 				}
 			}
@@ -352,8 +341,6 @@ public class config extends SherlockFragmentActivity implements
 					stopService(servicio);
 					startService(new Intent(config.this, gps.class));
 				} else {
-					Intent servicio = new Intent();
-					servicio.setAction("Visual.Me.gps");
 					startService(new Intent(config.this, gps.class));
 				}
 			}
@@ -368,8 +355,6 @@ public class config extends SherlockFragmentActivity implements
 					stopService(servicio);
 					startService(new Intent(config.this, gps.class));
 				} else {
-					Intent servicio = new Intent();
-					servicio.setAction("Visual.Me.gps");
 					startService(new Intent(config.this, gps.class));
 				}
 			}
@@ -385,8 +370,6 @@ public class config extends SherlockFragmentActivity implements
 					stopService(servicio);
 					startService(new Intent(config.this, gps.class));
 				} else {
-					Intent servicio = new Intent();
-					servicio.setAction("Visual.Me.gps");
 					startService(new Intent(config.this, gps.class));
 				}
 			}
@@ -402,8 +385,6 @@ public class config extends SherlockFragmentActivity implements
 					stopService(servicio);
 					startService(new Intent(config.this, gps.class));
 				} else {
-					Intent servicio = new Intent();
-					servicio.setAction("Visual.Me.gps");
 					startService(new Intent(config.this, gps.class));
 				}
 			}
@@ -420,10 +401,10 @@ public class config extends SherlockFragmentActivity implements
 		}
 		editor.commit();
 
-		Boolean click = setDiasReporte(mondayBox, tuesdayBox,
+		boolean click = setDiasReporte(mondayBox, tuesdayBox,
 				wednesdayBox, thursdayBox, fridayBox, saturdayBox,
 				sundayBox);
-		Boolean click2 = setHorasReporte(H24, tpDesde, tpHasta);
+		boolean click2 = setHorasReporte(H24, tpDesde, tpHasta);
 		
 		if (click && click2){
 			
@@ -448,8 +429,6 @@ public class config extends SherlockFragmentActivity implements
 					stopService(servicio);
 					startService(new Intent(config.this, gps.class));
 				} else {
-					Intent servicio = new Intent();
-					servicio.setAction("Visual.Me.gps");
 					startService(new Intent(config.this, gps.class));
 				}
 			}
@@ -628,9 +607,7 @@ public class config extends SherlockFragmentActivity implements
 				lgd = "-" + ltANW2[0] + "." + ltANW2[1];
 			}
 			
-			double speed = Double.valueOf(String.valueOf(loc.getSpeed()));
-			int dec = (int) speed;
-			String ltSpeed = String.valueOf(dec);
+			String ltSpeed = String.valueOf((int) loc.getSpeed());
 
 			switch (ltSpeed.length()) {
 			case 1:
@@ -641,9 +618,7 @@ public class config extends SherlockFragmentActivity implements
 				break;
 			}
 			
-			double lt = Double.valueOf(String.valueOf(loc.getBearing()));
-			int dred = (int) lt;
-			String direcc = String.valueOf(dred);
+			String direcc = String.valueOf((int) loc.getBearing());
 			switch (direcc.length()) {
 			case 1:
 				direcc = "00" + direcc;
@@ -700,23 +675,19 @@ public class config extends SherlockFragmentActivity implements
 
 	public static long time(){
 		
-		 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
          Calendar now = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
-         formatter.setCalendar(now);
 		   
          int h = now.get(Calendar.HOUR_OF_DAY);
          int m = now.get(Calendar.MINUTE);
          int s = now.get(Calendar.SECOND);
 		    
-         long timeSgundos = (h*3600)+(m*60)+s;
-		   
-         return timeSgundos;
+         return (h*3600)+(m*60)+s;
 	}
 	
-	private Boolean setHorasReporte(CheckBox H24, EditText tpDesde, EditText tpHasta){
+	private boolean setHorasReporte(CheckBox H24, EditText tpDesde, EditText tpHasta){
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		Boolean salir;
+		boolean salir;
 			
 		if(H24.isChecked()){
 			salir = true;
@@ -798,7 +769,7 @@ public class config extends SherlockFragmentActivity implements
 		HHasta = String.valueOf(horaHasta) + ":" + String.valueOf(minHasta);
 	}
 	
-	private Boolean setDiasReporte(CheckBox mondayBox, 
+	private boolean setDiasReporte(CheckBox mondayBox, 
 			CheckBox tuesdayBox, CheckBox wednesdayBox, 
 			CheckBox thursdayBox, CheckBox fridayBox, 
 			CheckBox saturdayBox, CheckBox sundayBox){

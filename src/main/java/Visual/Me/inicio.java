@@ -24,7 +24,6 @@ import java.math.BigInteger;
 import java.net.Socket;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 
@@ -340,10 +339,7 @@ public class inicio extends SherlockActivity{
     			locationg = "-"+divisiong[0]+"."+divisiong[1];
     		}
       	   
-    		 String velocidad = "";
-    		 double r =  loc.getSpeed(); 
-    		 int numero = (int)r;
-    		 velocidad = String.valueOf(numero);
+    		 String velocidad = String.valueOf((int) loc.getSpeed());
     		 
     		 switch(velocidad.length()){
 					case 1: 
@@ -357,10 +353,7 @@ public class inicio extends SherlockActivity{
     		 }
     		 
     		 
-    		 String direccion = "";
-    		 double w2 =  loc.getBearing();
-    		 numero = (int)w2;
-    		 direccion = String.valueOf(numero);
+    		 String direccion = String.valueOf((int) loc.getBearing());
     		 
     		 switch(direccion.length()){
 					case 1: 
@@ -375,9 +368,7 @@ public class inicio extends SherlockActivity{
     		    		 
     		 int dia = now();
     		 
-    		 String segundos =  "";
-    		 long seguntos = time();
-    		 segundos = String.valueOf(seguntos);
+    		 String segundos = String.valueOf(time());
     		   		 
     		 switch(segundos.length()){
 					case 0:
@@ -418,26 +409,16 @@ public class inicio extends SherlockActivity{
 	public static int now(){
 		Calendar cur_cal = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
 		cur_cal.setFirstDayOfWeek(Calendar.SUNDAY);
-		int hora = cur_cal.get(Calendar.DAY_OF_WEEK);
-		return hora;
+		return cur_cal.get(Calendar.DAY_OF_WEEK);
 			
     }
     public static long time()
     {
-    	 long timeSgundos = 0;
-         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-         
-         
          Calendar cur_cal = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
- 		 
- 		 sdf.setCalendar(cur_cal);
- 		 
  		 int horas = cur_cal.get(Calendar.HOUR_OF_DAY);
  		 int minutos = cur_cal.get(Calendar.MINUTE);
  		 int segundos = cur_cal.get(Calendar.SECOND);
        
-         timeSgundos = horas*3600+minutos*60+segundos;
-        
-		return timeSgundos ;
+		return horas*3600+minutos*60+segundos;
     }
 }

@@ -200,7 +200,7 @@ public class registro extends SherlockActivity {
 
 		cbox.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				View line = (View)findViewById(R.id.view2);
+				View line = findViewById(R.id.view2);
 				TextView textViewC = (TextView)findViewById(R.id.textViewC);
 				TextView textView12 = (TextView)findViewById(R.id.textView12);
 				EditText correoEdit = (EditText)findViewById(R.id.correoT);
@@ -301,9 +301,7 @@ public class registro extends SherlockActivity {
 		int tipoUser = 0;
 		Log.i("valida phone",String.valueOf(validatePhone(numero.getText().toString())));
 		if(plan.getSelectedItemPosition()!=0){
-			Object opSel;
-			opSel = plan.getSelectedItem();
-			codPlan = opSel.toString();	
+			codPlan = plan.getSelectedItem().toString();
 		}else{
 			codPlan = "";
 		}	
@@ -330,7 +328,7 @@ public class registro extends SherlockActivity {
 			}
 			else
 			{
-				if(eMailValidation(email.getText().toString()) == true)
+				if(eMailValidation(email.getText().toString()))
 				{
 					SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 					request.addProperty("nombre", nombre.getText().toString());

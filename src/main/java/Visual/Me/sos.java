@@ -1,6 +1,5 @@
 package Visual.Me;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 
@@ -34,7 +32,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
-@SuppressLint("SimpleDateFormat") public class sos extends SherlockActivity {
+public class sos extends SherlockActivity {
 
     private final static String NAMESPACE = "http://203.0.113.10:8080/service/";
     private final static String METHOD_NAME2 = "validarServicio";
@@ -589,9 +587,7 @@ import org.ksoap2.transport.HttpTransportSE;
                 lgd = "-"+ lgdA[0] + "." + lgdA[1];
             }
             /* Velocidad del dispositivo */
-            double speedDouble = Double.valueOf(String.valueOf(loc.getSpeed()));
-            int speedInt = (int) speedDouble;
-            String velocidad = String.valueOf(speedInt);
+            String velocidad = String.valueOf((int) loc.getSpeed());
             switch (velocidad.length()){
                 case 1:
                     velocidad = "00"+velocidad;
@@ -603,9 +599,7 @@ import org.ksoap2.transport.HttpTransportSE;
                     break;
             }
             /* direccion */
-            double bearingDouble = Double.valueOf(String.valueOf(loc.getBearing()));
-            int bearingInt = (int) bearingDouble;
-            String direccion = String.valueOf(bearingInt);
+            String direccion = String.valueOf((int) loc.getBearing());
             switch (direccion.length()){
                 case 1:
                     direccion = "00"+direccion;
@@ -662,18 +656,14 @@ import org.ksoap2.transport.HttpTransportSE;
     public static int now(){
         Calendar date1 = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
         date1.setFirstDayOfWeek(Calendar.SUNDAY);
-        int h = date1.get(Calendar.DAY_OF_WEEK);
-        return h;
+        return date1.get(Calendar.DAY_OF_WEEK);
     }
 
     public static long time(){
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar cal = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
-        format.setCalendar(cal );
         int h = cal.get(Calendar.HOUR_OF_DAY);
         int m = cal.get(Calendar.MINUTE);
         int s = cal.get(Calendar.SECOND);
-        long timeSgundos = (h * 3600) + (m  * 60) + s ;
-        return timeSgundos;
+        return (h * 3600) + (m  * 60) + s ;
     }
 }

@@ -21,7 +21,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 
@@ -186,17 +185,13 @@ public class verMapa extends SherlockActivity {
 				case 2: LonSplit[0]="0"+LonSplit[0];break;
 				}//END SWITCH
 				Longitud="-"+LonSplit[0]+"."+LonSplit[1];}
-				double Speed=Double.valueOf(String.valueOf(loc.getSpeed()));//Velocidad
-				int SpeedEntero=(int)Speed;
-				String VelocidadFormato=String.valueOf(SpeedEntero);
+				String VelocidadFormato=String.valueOf((int) loc.getSpeed());//Velocidad
 		
 				switch(VelocidadFormato.length()){
 				case 1: VelocidadFormato="00"+VelocidadFormato;break;
 				case 2: VelocidadFormato="0"+VelocidadFormato;break;
 				}//END SWITCH
-				double Direccion=Double.valueOf(String.valueOf(loc.getBearing()));//Rumbo
-				int DireccionEntero=(int)Direccion;
-				String Direccion2=String.valueOf(DireccionEntero);
+				String Direccion2=String.valueOf((int) loc.getBearing());//Rumbo
 				
 				switch(Direccion2.length()){
 				case 1: Direccion2="00"+Direccion2;break;
@@ -237,21 +232,17 @@ public class verMapa extends SherlockActivity {
     {
         Calendar date = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
         date.setFirstDayOfWeek(Calendar.SUNDAY);
-        int todayInt = date.get(Calendar.DAY_OF_WEEK);
-        return todayInt;
+        return date.get(Calendar.DAY_OF_WEEK);
     }
     
     public static long time()
     {
-    SimpleDateFormat fecha= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	Calendar c1 = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
-	fecha.setCalendar(c1);
 	int hora = c1.get(Calendar.HOUR_OF_DAY);//Hora
 	int minutos = c1.get(Calendar.MINUTE); //MINUTOS
 	int segundos = c1.get(Calendar.SECOND); //SEGUNDOS
 	//Tiempo en Segundos de la hora actual
-	long TimeSgundos=hora*3600+minutos*60+segundos;
-	return  TimeSgundos;
+	return hora*3600+minutos*60+segundos;
 	} 
     
     public class SOSThread implements Runnable {
