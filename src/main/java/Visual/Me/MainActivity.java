@@ -538,7 +538,7 @@ public class MainActivity extends SherlockActivity {
 					break;
 			}
 			
-			int tiempo = now();
+			int dia = now();
 			long segundos = time();
 			
 			String seguntosStr = String.valueOf(segundos);
@@ -566,7 +566,7 @@ public class MainActivity extends SherlockActivity {
 			
 			lat = lat.replace(".", "");
 			lgd = lgd.replace(".", "");
-			trama = ">REV99"+gpsWeek+(tiempo-1)+seguntosStr+(lat+"0000").substring(0, 8)+(lgd+"0000").substring(0, 9)+velocidad+direccion+"92;ID="+macAddr+"<";
+			trama = ">REV99"+gpsWeek+(dia-1)+seguntosStr+(lat+"0000").substring(0, 8)+(lgd+"0000").substring(0, 9)+velocidad+direccion+"92;ID="+macAddr+"<";
 			
 			Log.i("TRama",trama);
 		}else{

@@ -299,13 +299,13 @@ public class config extends SherlockFragmentActivity implements
 		Spinner config = (Spinner) findViewById(R.id.configuracionTiempo);
 		SharedPreferences.Editor editor;
 		String identificador = config.getSelectedItem().toString();
-		String actualizacion = settings.getString("REPORTE", "0");
+		String reporte = settings.getString("REPORTE", "0");
 
 		if (identificador.equals(getString(R.string.uno))) {
 			editor = settings.edit();
 			editor.putString("ACTUALIZACION", "60000");
 			editor.commit();
-			if (actualizacion.equals("1")) {
+			if (reporte.equals("1")) {
 				if (isMyServiceRunning()) {
 					Intent servicio = new Intent(config.this, gps.class);
 					servicio.setAction("Visual.Me.gps");
@@ -320,7 +320,7 @@ public class config extends SherlockFragmentActivity implements
 			editor = settings.edit();
 			editor.putString("ACTUALIZACION", "300000");
 			editor.commit();
-			if (actualizacion.equals("1")) {
+			if (reporte.equals("1")) {
 				if (isMyServiceRunning()) {
 					Intent servicio = new Intent(config.this, gps.class);
 					servicio.setAction("Visual.Me.gps");
@@ -334,7 +334,7 @@ public class config extends SherlockFragmentActivity implements
 			editor = settings.edit();
 			editor.putString("ACTUALIZACION", "600000");
 			editor.commit();
-			if (actualizacion.equals("1")) {
+			if (reporte.equals("1")) {
 				if (isMyServiceRunning()) {
 					Intent servicio = new Intent(config.this, gps.class);
 					servicio.setAction("Visual.Me.gps");
@@ -348,7 +348,7 @@ public class config extends SherlockFragmentActivity implements
 			editor = settings.edit();
 			editor.putString("ACTUALIZACION", "900000");
 			editor.commit();
-			if (actualizacion.equals("1")) {
+			if (reporte.equals("1")) {
 				if (isMyServiceRunning()) {
 					Intent servicio = new Intent(config.this, gps.class);
 					servicio.setAction("Visual.Me.gps");
@@ -363,7 +363,7 @@ public class config extends SherlockFragmentActivity implements
 			editor.putString("ACTUALIZACION", "1800000");
 			editor.commit();
 
-			if (actualizacion.equals("1")) {
+			if (reporte.equals("1")) {
 				if (isMyServiceRunning()) {
 					Intent servicio = new Intent(config.this, gps.class);
 					servicio.setAction("Visual.Me.gps");
@@ -378,7 +378,7 @@ public class config extends SherlockFragmentActivity implements
 			editor = settings.edit();
 			editor.putString("ACTUALIZACION", "3600000");
 			editor.commit();
-			if (actualizacion.equals("1")) {
+			if (reporte.equals("1")) {
 				if (isMyServiceRunning()) {
 					Intent servicio = new Intent(config.this, gps.class);
 					servicio.setAction("Visual.Me.gps");
@@ -567,68 +567,68 @@ public class config extends SherlockFragmentActivity implements
 		if (loc != null) {
 			lat = String.valueOf(loc.getLatitude());
 			lgd = String.valueOf(loc.getLongitude());
-			String[] ltANW = lat.split("\\.");
-			String[] ltANW2 = lgd.split("\\.");
-			long per = Long.parseLong(lat.replace(".", ""));
-			long per2 = Long.parseLong(lgd.replace(".", ""));
-			if(per >= 0){
-				if (ltANW[0].length() == 1){ ltANW[0] = "0" + ltANW[0];}
-				lat = "+" + ltANW[0] + "." + ltANW[1];			
+			String[] latA = lat.split("\\.");
+			String[] lgdA = lgd.split("\\.");
+			long latI = Long.parseLong(lat.replace(".", ""));
+			long lgdI = Long.parseLong(lgd.replace(".", ""));
+			if(latI >= 0){
+				if (latA[0].length() == 1){ latA[0] = "0" + latA[0];}
+				lat = "+" + latA[0] + "." + latA[1];			
 			}
 			else {
-				Log.e("Latitud", ltANW[0]);
-				ltANW[0] = ltANW[0].replace("-", "");
-				Log.e("Latitud2", ltANW[0]);
-				if (ltANW[0].length() == 1)
-					ltANW[0] = "0" + ltANW[0];
-				lat = "-" + ltANW[0] + "." + ltANW[1];
+				Log.e("Latitud", latA[0]);
+				latA[0] = latA[0].replace("-", "");
+				Log.e("Latitud2", latA[0]);
+				if (latA[0].length() == 1)
+					latA[0] = "0" + latA[0];
+				lat = "-" + latA[0] + "." + latA[1];
 			}
-			if(per2 >= 0){
-				switch (ltANW2[0].length()) {
+			if(lgdI >= 0){
+				switch (lgdA[0].length()) {
 				case 1:
-					ltANW2[0] = "00" + ltANW2[0];
+					lgdA[0] = "00" + lgdA[0];
 					break;
 				case 2:
-					ltANW2[0] = "0" + ltANW2[0];
+					lgdA[0] = "0" + lgdA[0];
 					break;
 				}				
-				lgd = "+" + ltANW2[0] + "." + ltANW2[1];			
+				lgd = "+" + lgdA[0] + "." + lgdA[1];			
 			}
 			else{
-				ltANW2[0] = ltANW2[0].replace("-", "");
-				 switch (ltANW2[0].length()) {
+				lgdA[0] = lgdA[0].replace("-", "");
+				 switch (lgdA[0].length()) {
 				 	case 1:
-				 		ltANW2[0] = "00" + ltANW2[0];
+				 		lgdA[0] = "00" + lgdA[0];
 	                    break;
 				 	case 2:
-                        ltANW2[0] = "0" + ltANW2[0];
+                        lgdA[0] = "0" + lgdA[0];
                         break;
 				}
-				lgd = "-" + ltANW2[0] + "." + ltANW2[1];
+				lgd = "-" + lgdA[0] + "." + lgdA[1];
 			}
 			
-			String ltSpeed = String.valueOf((int) loc.getSpeed());
+			String velocidad = String.valueOf((int) loc.getSpeed());
 
-			switch (ltSpeed.length()) {
+			switch (velocidad.length()) {
 			case 1:
-				ltSpeed = "00" + ltSpeed;
+				velocidad = "00" + velocidad;
 				break;
 			case 2:
-				ltSpeed = "0" + ltSpeed;
+				velocidad = "0" + velocidad;
 				break;
 			}
 			
-			String direcc = String.valueOf((int) loc.getBearing());
-			switch (direcc.length()) {
+			String direccion = String.valueOf((int) loc.getBearing());
+			switch (direccion.length()) {
 			case 1:
-				direcc = "00" + direcc;
+				direccion = "00" + direccion;
 				break;
 			case 2:
-				direcc = "0" + direcc;
+				direccion = "0" + direccion;
 				break;
 			}
 			
-			int tiempo = now();
+			int dia = now();
 			long segundos = time();
 			
 			String seguntosStr = String.valueOf(segundos);
@@ -657,7 +657,7 @@ public class config extends SherlockFragmentActivity implements
 			lat = lat.replace(".", "");
 			lgd = lgd.replace(".", "");
 
-			trama=">REV99"+gpsWeek+(tiempo-1)+seguntosStr+(lat+"0000").substring(0, 8)+(lgd+"0000").substring(0, 9)+ltSpeed+direcc+"92;ID="+macAddr+"<";
+			trama=">REV99"+gpsWeek+(dia-1)+seguntosStr+(lat+"0000").substring(0, 8)+(lgd+"0000").substring(0, 9)+velocidad+direccion+"92;ID="+macAddr+"<";
 			Log.i("TRama", trama);
 		} 
 		else{

@@ -247,12 +247,12 @@ public class inicio extends SherlockActivity{
 
 		long msec;
 		float days;
-		int w;
+		int gpsWeek;
 
 		msec = cur_cal.getTimeInMillis() - gps_ref_cal.getTimeInMillis();
 		days = msec / 86400000F;
-		w = (int) (days / 7);
-		Log.e("SEMANA GPS", w+"");
+		gpsWeek = (int) (days / 7);
+		Log.e("SEMANA GPS", gpsWeek+"");
 		Log.e("DIAS", days+"");
 		
 	    // Obtenemos la última posición conocida
@@ -397,7 +397,7 @@ public class inicio extends SherlockActivity{
     		 locationl = locationl.replace(".", "");
     		 locationg = locationg.replace(".", "");
     		 //trama
-    		 trama = ">REV99"+w+""+(dia-1)+""+segundos+""+(locationl+"0000").substring(0, 8)+""+(locationg+"0000").substring(0,9)+""+velocidad+""+direccion+"92;ID="+macAddr+"<";
+    		 trama = ">REV99"+gpsWeek+""+(dia-1)+""+segundos+""+(locationl+"0000").substring(0, 8)+""+(locationg+"0000").substring(0,9)+""+velocidad+""+direccion+"92;ID="+macAddr+"<";
     		 Log.i("TRama",  trama);
     	}else {
     		

@@ -150,7 +150,7 @@ public class login extends SherlockActivity{
 			iniciar();
 		}else if(item.getItemId() == R.id.action_recuperar)
 		{
-			recuperContrasenia();
+			recuperarCodigo();
 		}
 
 		return true;
@@ -177,12 +177,12 @@ public class login extends SherlockActivity{
 		    			if(txCodigo.getText().length()>0)
 		    			{
 		    				//Se realiza el llamado al web service, este metodo nos permite verificar el codigo ingresado
-		    				SoapObject request2 = new SoapObject(NAMESPACE, METHOD_NAME);
-			    			request2.addProperty("mac",macAddr);
-			    			request2.addProperty("codigo",txCodigo.getText().toString());		    			
+		    				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+			    			request.addProperty("mac",macAddr);
+			    			request.addProperty("codigo",txCodigo.getText().toString());		    			
 			    			        
 			    			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			    			envelope.bodyOut = request2;
+			    			envelope.bodyOut = request;
 			    			
 			    				
 		    			
@@ -234,7 +234,7 @@ public class login extends SherlockActivity{
 	}
 	
 	
-public void recuperContrasenia()
+public void recuperarCodigo()
 {
 	
 	//Captura el identificador del dispositivo
@@ -248,11 +248,11 @@ public void recuperContrasenia()
 			    		
 				    		try{
 								//Se realiza el llamado al web service, este metodo nos permite recuperar el codigo de acceso
-				    			SoapObject request2 = new SoapObject(NAMESPACE, METHOD_NAME2);
-					    		request2.addProperty("mac",macAddr);
+				    			SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME2);
+					    		request.addProperty("mac",macAddr);
 					    			        
 					    		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-					    			envelope.bodyOut = request2;
+					    			envelope.bodyOut = request;
 					    			
 					    				
 			    			

@@ -280,7 +280,7 @@ public class registro extends SherlockActivity {
 		myProgressDialog = ProgressDialog.show(registro.this, 
 				getString(R.string.msj8), getString(R.string.msj20), true); 
 
-		Thread checkUpdate = new Thread() { 
+		Thread hiloRegistro = new Thread() { 
 			public void run() { 
 				try {
 					envioCorreoRegistro();
@@ -289,7 +289,7 @@ public class registro extends SherlockActivity {
 				}
 			}
 		};
-		checkUpdate.start();
+		hiloRegistro.start();
 	}
 
 	public void envioCorreoRegistro()
@@ -407,8 +407,8 @@ public class registro extends SherlockActivity {
 
 	public boolean validatePhone(String phone) { 
 		Pattern regex = Pattern.compile("^\\+(?:[0-9] ?){6,14}[0-9]$");
-		Matcher emailMatcher = regex.matcher(phone); 
-		return emailMatcher.matches();
+		Matcher phoneMatcher = regex.matcher(phone); 
+		return phoneMatcher.matches();
 	}
 
 	public static String getMd5Hash(String input) {

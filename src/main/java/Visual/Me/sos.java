@@ -611,7 +611,7 @@ public class sos extends SherlockActivity {
                     break;
             }
             /* Obtenemos el tiempo */
-            int tiempo = now();
+            int dia = now();
             long segundos = time();
             String seguntosStr = String.valueOf(segundos);
             switch (seguntosStr.length()){
@@ -638,7 +638,7 @@ public class sos extends SherlockActivity {
             lat = lat.replace(".", "");
             lgd = lgd.replace(".", "");
 
-            String trama = ">REV99"+gpsWeek+(tiempo-1)+seguntosStr+
+            String trama = ">REV99"+gpsWeek+(dia-1)+seguntosStr+
                     (lat+"0000").substring(0,8)+
                     (lgd+"0000").substring(0,9)+
                     velocidad+

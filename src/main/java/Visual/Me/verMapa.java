@@ -135,11 +135,11 @@ public class verMapa extends SherlockActivity {
 		    if (locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 		    	Location locNet = locManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		        if (locNet != null && loc != null) {
-		                long timeDelta = loc.getTime();
-		                long timeDeltaGps = locNet.getTime();
+		                long timeDelta1 = loc.getTime();
+		                long timeDelta2 = locNet.getTime();
 		        
 		        // Nos quedamos con la localizacion mas reciente
-		        if (timeDelta < timeDeltaGps)
+		        if (timeDelta1 < timeDelta2)
 		        {
 		        	loc = locNet;
 		        }	
@@ -191,11 +191,11 @@ public class verMapa extends SherlockActivity {
 				case 1: VelocidadFormato="00"+VelocidadFormato;break;
 				case 2: VelocidadFormato="0"+VelocidadFormato;break;
 				}//END SWITCH
-				String Direccion2=String.valueOf((int) loc.getBearing());//Rumbo
+				String DireccionFormato=String.valueOf((int) loc.getBearing());//Rumbo
 				
-				switch(Direccion2.length()){
-				case 1: Direccion2="00"+Direccion2;break;
-				case 2: Direccion2="0"+Direccion2;break;
+				switch(DireccionFormato.length()){
+				case 1: DireccionFormato="00"+DireccionFormato;break;
+				case 2: DireccionFormato="0"+DireccionFormato;break;
 				}//END SWITCH
 						
 				int DiaSemana=now();
@@ -218,7 +218,7 @@ public class verMapa extends SherlockActivity {
 				Latitud=Latitud.replace(".", "");
 				Longitud=Longitud.replace(".", "");
 				
-				trama=">REV99"+gpsWeek+(DiaSemana-1)+TiempoFormato+(Latitud+"0000").substring(0, 8)+(Longitud+"0000").substring(0, 9)+VelocidadFormato+Direccion2+"92;ID="+macAddr+"<";
+				trama=">REV99"+gpsWeek+(DiaSemana-1)+TiempoFormato+(Latitud+"0000").substring(0, 8)+(Longitud+"0000").substring(0, 9)+VelocidadFormato+DireccionFormato+"92;ID="+macAddr+"<";
 				
 				//Imprimos la trama
 			Log.i("TRama",trama);
@@ -252,14 +252,14 @@ public class verMapa extends SherlockActivity {
 			
 			try {	
 				if (trama != ""){
-					Socket sCS2 = new Socket("www.relay-alpha.example", 5917);
+					Socket socket2 = new Socket("www.relay-alpha.example", 5917);
 					try {
-						OutputStream aux2 = sCS2.getOutputStream();
+						OutputStream aux2 = socket2.getOutputStream();
 						DataOutputStream flujo2 = new DataOutputStream(aux2);
 						Log.e("Socket abierto", "Socket abierto");
 						flujo2.writeBytes(trama);
 					} finally {
-						sCS2.close();
+						socket2.close();
 					}
 
 					Log.e("Datos enviados", "Enviamos datos 2" + trama);
@@ -270,14 +270,14 @@ public class verMapa extends SherlockActivity {
 
 			try {	
 				if (trama != ""){
-				Socket sCSD = new Socket("www.relay-beta.example", 5917);
+				Socket socketD = new Socket("www.relay-beta.example", 5917);
 				try {
-					OutputStream auxD = sCSD.getOutputStream();
+					OutputStream auxD = socketD.getOutputStream();
 					DataOutputStream flujoD = new DataOutputStream(auxD);
 					Log.e("Socket abierto", "Socket abierto");
 					flujoD.writeBytes(trama);
 				} finally {
-					sCSD.close();
+					socketD.close();
 				}
 
 				Log.e("Datos enviados", "Enviamos datos D" + trama);
